@@ -50,9 +50,9 @@ public class PGYUploadPlugin implements Plugin<Project> {
                     PGYUploadTask uploadTask = project.getTasks().create(capitializedVariantName + "_Upload", PGYUploadTask.class);
                     uploadTask.init(variant, project);
                     Task clean = project.getTasks().findByName("clean");
-                    // Every assemble of this variant runs clean first, so each upload builds from
+                    // The variant's first build task runs clean first, so each upload builds from
                     // scratch.
-                    variant.getAssembleProvider().get().dependsOn(clean);
+                    variant.getPreBuildProvider().get().dependsOn(clean);
                     // Upload runs after assemble so the built APK exists.
                     uploadTask.dependsOn(variant.getAssembleProvider().get());
                 }

@@ -64,7 +64,8 @@ class PGYUploadPluginTest {
         Task upload = project.getTasks().getByName("Release_Upload");
         Task assemble = project.getTasks().getByName("assembleRelease");
         assertTrue(upload.getDependsOn().contains(assemble));
-        assertTrue(assemble.getDependsOn().contains(project.getTasks().getByName("clean")));
+        Task preBuild = project.getTasks().getByName("preReleaseBuild");
+        assertTrue(preBuild.getDependsOn().contains(project.getTasks().getByName("clean")));
     }
 
     @Test
