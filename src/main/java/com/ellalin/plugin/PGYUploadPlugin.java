@@ -44,10 +44,10 @@ public class PGYUploadPlugin implements Plugin<Project> {
 
                     // For example, variant "release" becomes "Release" and the task
                     // "Release_Upload". An empty variant name would make substring throw.
-                    String capitializedVariantName = variant.getName().substring(0, 1).toUpperCase() + variant.getName().substring(1);
+                    String capitalizedVariantName = variant.getName().substring(0, 1).toUpperCase() + variant.getName().substring(1);
 
                     // create upload task
-                    PGYUploadTask uploadTask = project.getTasks().create(capitializedVariantName + "_Upload", PGYUploadTask.class);
+                    PGYUploadTask uploadTask = project.getTasks().create(capitalizedVariantName + "_Upload", PGYUploadTask.class);
                     uploadTask.init(variant, project);
                     Task clean = project.getTasks().findByName("clean");
                     // The variant's first build task runs clean first, so each upload builds from
