@@ -47,10 +47,8 @@ public class GsonHelp {
      * 格式化json字符串
      */
     public static String toPrettyFormat(String uglyJson) {
-        JsonParser parser = new JsonParser();
         // The input must be a JSON object; an array or primitive makes getAsJsonObject throw.
-        JsonObject json = parser.parse(uglyJson).getAsJsonObject();
-        String result = getInstance().toJson(json);
-        return result;
+        JsonObject json = new JsonParser().parse(uglyJson).getAsJsonObject();
+        return getInstance().toJson(json);
     }
 }
