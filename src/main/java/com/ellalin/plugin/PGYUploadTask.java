@@ -92,7 +92,8 @@ public class PGYUploadTask extends DefaultTask implements UploadProgressListener
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         // streamed, not buffered whole, so the progress follows what is sent
-        connection.setFixedLengthStreamingMode(head.length + apk.length() + tail.length);
+        long size = apk.length();
+        connection.setFixedLengthStreamingMode(head.length + size + tail.length);
         try (OutputStream out = connection.getOutputStream(); InputStream in = new FileInputStream(apk)) {
             out.write(head);
             lastPercent = 0;
@@ -101,7 +102,7 @@ public class PGYUploadTask extends DefaultTask implements UploadProgressListener
             for (int count; (count = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, count);
                 written += count;
-                onProgress(written, apk.length());
+                onProgress(written, size);
             }
             out.write(tail);
         }
